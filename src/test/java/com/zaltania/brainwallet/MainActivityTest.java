@@ -13,6 +13,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,5 +101,28 @@ public class MainActivityTest {
         assertEquals("Enter a passphrase", ShadowToast.getTextOfLatestToast());
         assertFalse(shown(R.id.result));
         assertEquals("", text(R.id.addr));
+    }
+
+    @Test
+    public void randomGivesTwelveWordBip39PhraseWithValidChecksum() throws Exception {
+        List<String> words = Files.readAllLines(Paths.get("src/main/res/raw/bip39_english.txt"));
+        view(R.id.random).performClick();
+        String first = text(R.id.passphrase);
+        String[] picked = first.split(" ");
+        assertEquals(12, picked.length);
+        // 12 words of 11 bits: 128 bits of entropy, then a 4-bit checksum.
+        BigInteger bits = BigInteger.ZERO;
+        for (String w : picked) {
+            int idx = words.indexOf(w);
+            assertTrue(w, idx >= 0);
+            bits = bits.shiftLeft(11).or(BigInteger.valueOf(idx));
+        }
+        byte[] entropy = new byte[16];
+        byte[] raw = bits.shiftRight(4).toByteArray();
+        System.arraycopy(raw, Math.max(0, raw.length - 16), entropy, Math.max(0, 16 - raw.length), Math.min(16, raw.length));
+        int checksum = (MessageDigest.getInstance("SHA-256").digest(entropy)[0] & 0xF0) >> 4;
+        assertEquals(checksum, bits.intValue() & 0xF);
+        view(R.id.random).performClick();
+        assertFalse(first.equals(text(R.id.passphrase)));
     }
 }
