@@ -267,10 +267,11 @@ public class MainActivity extends AppCompatActivity {
      */
     private void updateWhitespaceWarning() {
         String pass = mPassphrase.getText().toString();
-        String salt = BrainDerive.assembleSalt(mMode, currentSaltFieldsRaw());
-        // A value counts as clean when trimming leaves it unchanged.
+        String[] rawSalt = currentSaltFieldsRaw();
+        // A value counts as clean when trimming leaves it unchanged; the salt's fields are trimmed
+        // one by one.
         boolean passClean = pass.equals(BrainDerive.jsTrim(pass));
-        boolean saltClean = salt.equals(BrainDerive.jsTrim(salt));
+        boolean saltClean = String.join("", rawSalt).equals(BrainDerive.assembleSalt(mMode, rawSalt));
         if (passClean && saltClean) {
             mWhitespaceWarn.setVisibility(View.GONE);
             return;
@@ -288,6 +289,10 @@ public class MainActivity extends AppCompatActivity {
 
     /** Raw (untrimmed) salt fields for the live whitespace warning. */
     private String[] currentSaltFieldsRaw() {
+        // Argon2id derives from the generic field alone, whatever mode was last picked.
+        if (mScheme == Scheme.ARGON2ID) {
+            return new String[] { ((EditText) findViewById(R.id.genericsalt1)).getText().toString() };
+        }
         return currentSaltFields();
     }
 

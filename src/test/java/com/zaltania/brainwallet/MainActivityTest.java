@@ -125,4 +125,25 @@ public class MainActivityTest {
         view(R.id.random).performClick();
         assertFalse(first.equals(text(R.id.passphrase)));
     }
+
+    @Test
+    public void whitespaceWarningNamesWhatWillBeTrimmed() {
+        type(R.id.passphrase, "pass ");
+        assertEquals("Leading or trailing whitespace in your passphrase will be trimmed.", text(R.id.whitespace_warn));
+        assertTrue(shown(R.id.whitespace_warn));
+        type(R.id.passphrase, "pass");
+        type(R.id.genericsalt1, " my salt");
+        assertEquals("Leading or trailing whitespace in your salt will be trimmed.", text(R.id.whitespace_warn));
+        type(R.id.passphrase, " pass");
+        assertEquals("Leading or trailing whitespace in your passphrase and salt will be trimmed.",
+                text(R.id.whitespace_warn));
+        type(R.id.passphrase, "pass");
+        type(R.id.genericsalt1, "my salt");
+        assertFalse(shown(R.id.whitespace_warn));
+        view(R.id.mode_login).performClick();
+        view(R.id.scheme_argon2).performClick();
+        type(R.id.genericsalt1, "my salt ");
+        assertTrue(text(R.id.whitespace_warn).startsWith("Leading or trailing whitespace in your salt will be trimmed. "));
+        assertTrue(text(R.id.whitespace_warn).contains("does NOT trim"));
+    }
 }
