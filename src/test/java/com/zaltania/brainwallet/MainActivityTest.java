@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +14,10 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.math.BigInteger;
 import java.nio.file.Files;
@@ -64,7 +70,8 @@ public class MainActivityTest {
     }
 
     private boolean hasBitmap(int id) {
-        return ((ImageView) view(id)).getDrawable() instanceof BitmapDrawable;
+        // setImageBitmap(null) leaves a BitmapDrawable without a bitmap.
+        return ((BitmapDrawable) ((ImageView) view(id)).getDrawable()).getBitmap() != null;
     }
 
     @Test
@@ -145,5 +152,119 @@ public class MainActivityTest {
         type(R.id.genericsalt1, "my salt ");
         assertTrue(text(R.id.whitespace_warn).startsWith("Leading or trailing whitespace in your salt will be trimmed. "));
         assertTrue(text(R.id.whitespace_warn).contains("does NOT trim"));
+    }
+
+    @Test
+    public void argon2idBtcDerivesSegwitAddressAndRefusesShortSalt() throws Exception {
+        view(R.id.scheme_argon2).performClick();
+        type(R.id.passphrase, "correct horse battery staple");
+        type(R.id.genericsalt1, "short");
+        submit();
+        assertEquals("Argon2 needs a salt of at least 8 bytes", ShadowToast.getTextOfLatestToast());
+        assertFalse(shown(R.id.result));
+        type(R.id.genericsalt1, "example salt 1");
+        submit();
+        assertEquals("bc1qndkgrpm8v9j9djame7euk6xsqhps5nlkqkhqem", text(R.id.addr));
+        assertEquals("L2pwuA5bJfLGFp3KmutMjmaaP7RKgMfUjYAWaKSKJAU1jfuCsMEW", text(R.id.private_key));
+    }
+
+    @Test
+    public void argon2idEthDerivesEip55AddressAndHexKey() throws Exception {
+        view(R.id.scheme_argon2).performClick();
+        view(R.id.cur_eth).performClick();
+        type(R.id.passphrase, "correct horse battery staple");
+        type(R.id.genericsalt1, "example salt 1");
+        submit();
+        assertEquals("0xceD28cAF1154d0D6e5A94aE8051563EeE9Af4EF2", text(R.id.addr));
+        assertEquals("0xa7505fab50fd6da5338ac0148fb105708840f4c930ff74ec204e77a76abb9d74", text(R.id.private_key));
+        assertEquals("PRIVATE KEY (HEX)", text(R.id.priv_label));
+    }
+
+    @Test
+    public void scryptLoginSaltCompressedAndLitecoinBranches() throws Exception {
+        type(R.id.passphrase, "correct horse battery staple");
+        submit();
+        assertEquals("Enter at least one salt", ShadowToast.getTextOfLatestToast());
+        view(R.id.mode_login).performClick();
+        assertTrue(shown(R.id.sg0));
+        assertFalse(shown(R.id.sg1));
+        assertFalse(shown(R.id.sg2));
+        type(R.id.loginsalt1, "alice");
+        type(R.id.loginsalt2, " example.com");
+        type(R.id.loginsalt3, "2024 ");
+        view(R.id.comp_c).performClick();
+        submit();
+        assertEquals("1CyPc52WvxZWzouSXhUoar1RwGjkTrD63P", text(R.id.addr));
+        assertEquals("KwPYyPNuQpk8ZJgwaQp6gm7f3byqoEB8spxNDEerhVjUHAf7JEe8", text(R.id.private_key));
+        view(R.id.mode_generic).performClick();
+        view(R.id.cur_ltc).performClick();
+        type(R.id.genericsalt1, "example salt 1");
+        submit();
+        assertEquals("LNMxY659WML1BnkuQ8EvNz3GZDSkJtPaAg", text(R.id.addr));
+        assertEquals("T4WffkuK1XuX17ENFYVnX69QPfoaiWTdtzwrrvTmXoU3iXGBDfAT", text(R.id.private_key));
+    }
+
+    @Test
+    public void schemeSwitchShowsOnlyThatSchemesInputs() {
+        view(R.id.mode_login).performClick();
+        view(R.id.scheme_argon2).performClick();
+        assertTrue(shown(R.id.cur_eth));
+        assertTrue(shown(R.id.sg2));
+        assertFalse(shown(R.id.sg0));
+        assertTrue(text(R.id.scheme_note).startsWith("Argon2id 384 MB"));
+        for (int id : new int[] { R.id.compression, R.id.compression_label, R.id.mode, R.id.salt_label }) {
+            assertFalse(shown(id));
+        }
+        view(R.id.cur_eth).performClick();
+        view(R.id.scheme_legacy).performClick();
+        assertFalse(shown(R.id.cur_eth));
+        assertFalse(view(R.id.cur_eth).isSelected());
+        assertTrue(view(R.id.cur_btc).isSelected());
+        assertTrue(shown(R.id.sg0));
+    }
+
+    @Test
+    public void tapsCopyTheResultAndEditsClearIt() throws Exception {
+        ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        type(R.id.passphrase, "correct horse battery staple");
+        type(R.id.genericsalt1, "example salt 1");
+        submit();
+        String addr = text(R.id.addr);
+        view(R.id.addr).performClick();
+        assertEquals(addr, cm.getPrimaryClip().getItemAt(0).getText().toString());
+        view(R.id.private_key).performClick();
+        assertEquals(text(R.id.private_key), cm.getPrimaryClip().getItemAt(0).getText().toString());
+        type(R.id.passphrase, "correct horse battery staples");
+        assertCleared();
+        view(R.id.addr).performClick();
+        assertFalse(addr.equals(cm.getPrimaryClip().getItemAt(0).getText().toString()));
+        submit();
+        assertTrue(shown(R.id.result));
+        type(R.id.genericsalt1, "example salt 2");
+        assertCleared();
+    }
+
+    private void assertCleared() {
+        assertFalse(shown(R.id.result));
+        assertEquals("", text(R.id.addr));
+        assertEquals("", text(R.id.private_key));
+        assertFalse(hasBitmap(R.id.addrQR));
+        assertFalse(hasBitmap(R.id.privQR));
+    }
+
+    @Test
+    public void insetsPadRootForSystemBarsAndKeyboard() {
+        View root = view(R.id.main_root);
+        WindowInsetsCompat.Builder b = new WindowInsetsCompat.Builder()
+                .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(1, 2, 3, 40));
+        ViewCompat.dispatchApplyWindowInsets(root, b.build());
+        assertEquals(40, root.getPaddingBottom());
+        b.setInsets(WindowInsetsCompat.Type.ime(), Insets.of(0, 0, 0, 300))
+                .setVisible(WindowInsetsCompat.Type.ime(), true);
+        ViewCompat.dispatchApplyWindowInsets(root, b.build());
+        assertEquals(1, root.getPaddingLeft());
+        assertEquals(2, root.getPaddingTop());
+        assertEquals(3, root.getPaddingRight());
+        assertEquals(300, root.getPaddingBottom());
     }
 }
