@@ -232,12 +232,13 @@ public class MainActivityTest {
         String addr = text(R.id.addr);
         view(R.id.addr).performClick();
         assertEquals(addr, cm.getPrimaryClip().getItemAt(0).getText().toString());
+        String key = text(R.id.private_key);
         view(R.id.private_key).performClick();
-        assertEquals(text(R.id.private_key), cm.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(key, cm.getPrimaryClip().getItemAt(0).getText().toString());
         type(R.id.passphrase, "correct horse battery staples");
         assertCleared();
         view(R.id.addr).performClick();
-        assertFalse(addr.equals(cm.getPrimaryClip().getItemAt(0).getText().toString()));
+        assertEquals(key, cm.getPrimaryClip().getItemAt(0).getText().toString());
         submit();
         assertTrue(shown(R.id.result));
         type(R.id.genericsalt1, "example salt 2");
