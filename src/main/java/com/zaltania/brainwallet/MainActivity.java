@@ -166,6 +166,7 @@ public class MainActivity extends AppCompatActivity {
             mSg0.setVisibility(i == 0 ? View.VISIBLE : View.GONE);
             mSg1.setVisibility(i == 1 ? View.VISIBLE : View.GONE);
             mSg2.setVisibility(i == 2 ? View.VISIBLE : View.GONE);
+            updateWhitespaceWarning();
         }, 2);
 
         // Any edit to the inputs invalidates the shown result.
