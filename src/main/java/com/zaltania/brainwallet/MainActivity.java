@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
 
     /** When the keyboard is shown, keep the focused field visible. */
     private void scrollFocusedIntoView() {
-        final ScrollView sv = (ScrollView) findViewById(R.id.main_root);
+        final ScrollView sv = findViewById(R.id.main_root);
         final View focused = getCurrentFocus();
         if (sv == null || focused == null) return;
         // Measures after the next layout, once the keyboard padding has been applied; the listener
@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity {
         }
         // Argon2 needs a salt of at least 8 bytes.
         if (mScheme == Scheme.ARGON2ID
-                && salt.getBytes(java.nio.charset.StandardCharsets.UTF_8).length < 8) {
+                && salt.getBytes(StandardCharsets.UTF_8).length < Argon2Derive.MIN_SALT_BYTES) {
             toast("Argon2 needs a salt of at least 8 bytes");
             return;
         }
