@@ -57,7 +57,7 @@ public final class Argon2Derive {
         final byte[] saltB = salt32.getBytes(StandardCharsets.UTF_8);
         // The limit is on UTF-8 bytes, not characters: "€€€" is 3 characters but 9 bytes and
         // passes, while 7 ASCII characters fail.
-        if (saltB.length < 8) {
+        if (saltB.length < MIN_SALT_BYTES) {
             // Argon2 requires a salt of at least 8 bytes
             throw new IllegalArgumentException("Salt must be at least 8 bytes (Argon2 requirement) — got " + saltB.length);
         }
@@ -118,7 +118,8 @@ public final class Argon2Derive {
     public static byte[] argon2idBouncyCastle(byte[] password, byte[] salt) {
         // pinned to Argon2 v1.3 (0x13) to keep addresses stable
         final org.bouncycastle.crypto.params.Argon2Parameters p =
-                new org.bouncycastle.crypto.params.Argon2Parameters.Builder(2) // Argon2id = type 2
+                new org.bouncycastle.crypto.params.Argon2Parameters.Builder(
+                        org.bouncycastle.crypto.params.Argon2Parameters.ARGON2_id)
                         .withVersion(org.bouncycastle.crypto.params.Argon2Parameters.ARGON2_VERSION_13)
                         .withIterations(ARGON2_ITERATIONS)
                         .withMemoryAsKB(ARGON2_MEMORY_KIB)
