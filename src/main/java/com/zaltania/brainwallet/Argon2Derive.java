@@ -50,11 +50,11 @@ public final class Argon2Derive {
         // A null passphrase or salt fails inside jsTrim with a NullPointerException, before the
         // emptiness checks run.
         final String pass = BrainDerive.jsTrim(passphrase);
-        final String salt32 = BrainDerive.jsTrim(salt);
+        final String trimmedSalt = BrainDerive.jsTrim(salt);
         if (pass.isEmpty()) throw new IllegalArgumentException("Enter a passphrase");
-        if (salt32.isEmpty()) throw new IllegalArgumentException("Enter at least one salt");
+        if (trimmedSalt.isEmpty()) throw new IllegalArgumentException("Enter at least one salt");
         final byte[] passB = pass.getBytes(StandardCharsets.UTF_8);
-        final byte[] saltB = salt32.getBytes(StandardCharsets.UTF_8);
+        final byte[] saltB = trimmedSalt.getBytes(StandardCharsets.UTF_8);
         // The limit is on UTF-8 bytes, not characters: "€€€" is 3 characters but 9 bytes and
         // passes, while 7 ASCII characters fail.
         if (saltB.length < MIN_SALT_BYTES) {

@@ -88,13 +88,13 @@ public final class BrainDerive {
      */
     public static Result derive(String passphrase, String salt, Currency currency, boolean compressed) {
         String pass = jsTrim(passphrase);
-        String salt32 = jsTrim(salt);
+        String trimmedSalt = jsTrim(salt);
         if (pass.isEmpty()) throw new IllegalArgumentException("Enter a passphrase");
-        if (salt32.isEmpty()) throw new IllegalArgumentException("Enter at least one salt");
+        if (trimmedSalt.isEmpty()) throw new IllegalArgumentException("Enter at least one salt");
 
         // Both inputs use miniDappBytes, not standard UTF-8; the two differ only for surrogate
         // pairs.
-        byte[] keyMaterial = SCrypt.generate(miniDappBytes(pass), miniDappBytes(salt32), SCRYPT_N, SCRYPT_R, SCRYPT_P, SCRYPT_DKLEN);
+        byte[] keyMaterial = SCrypt.generate(miniDappBytes(pass), miniDappBytes(trimmedSalt), SCRYPT_N, SCRYPT_R, SCRYPT_P, SCRYPT_DKLEN);
         // This hashes the hex text, not the raw bytes: 32 bytes become 64 ASCII characters, and
         // those are SHA-256'd.
         byte[] privHash = sha256(toLowerHex(keyMaterial).getBytes(StandardCharsets.US_ASCII));
